@@ -314,8 +314,8 @@ public class StartCalculator extends Activity {
 					savedDecimals = decimalField.getText().toString();
 					savedInput = inputField.getText().toString();
 					calculate();
-				} catch (Exception e){showError();}
 					inMainView = Boolean.FALSE;
+				} catch (Exception e){showError();}
 				}
 			});
 			((Button) findViewById(R.id.beins3)).setOnClickListener(new OnClickListener() {				
