@@ -74,7 +74,8 @@ public class StartApp {
         else view.performClick();
     }
 
-    AlertDialog dialog() {
+    /** The dialog that shows now, or null; the tests ask it too. */
+    static AlertDialog dialog() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
