@@ -299,7 +299,7 @@ public class StartCalculator extends Activity {
 		exitButton.setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
 				if (errorText == ""){
-						if (!ratePromptShown)
+						if (!ratePromptShown && ratedValue == 0)
 							showRatePrompt();
 						else finish();
 					}
@@ -415,9 +415,8 @@ public class StartCalculator extends Activity {
     	if (toParse.contains("/"))
     	{
     		String[] fraction = toParse.split("[/]");
-    		// The denominator is parsed as float, so it keeps only float precision; parts after a
-    		// second '/' are ignored, e.g. "1/2/3" gives 0.5.
-    		result = Double.parseDouble(fraction[0])/Float.parseFloat(fraction[1]);
+    		// Parts after a second '/' are ignored, e.g. "1/2/3" gives 0.5.
+    		result = Double.parseDouble(fraction[0])/Double.parseDouble(fraction[1]);
     	}
     	else
     		result = Double.parseDouble(toParse);
