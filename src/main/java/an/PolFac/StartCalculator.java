@@ -1,8 +1,8 @@
 package an.PolFac;
 
 import polynomial.Polynomial;
-import matrix.LinearSolver;
 import matrix.Matrix;
+import Jama.EigenvalueDecomposition;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -145,9 +145,9 @@ public class StartCalculator extends Activity {
 		for (int i=0; i<matrixarray[0].length-1; i++)
 			matrixarray[i+1][i] = 1;
 		Matrix result= new Matrix(matrixarray);
-		LinearSolver solvedMatrix = new LinearSolver(result);
-		real = solvedMatrix.getRealParts();		
-		imag = solvedMatrix.getImagParts();
+		EigenvalueDecomposition eigenvalues = new EigenvalueDecomposition(new Jama.Matrix(result.getData()));
+		real = eigenvalues.getRealEigenvalues();		
+		imag = eigenvalues.getImagEigenvalues();
 		
 		double[] realCopy = new double[real.length+lowest];
 		double[] imagCopy = new double[imag.length+lowest];
