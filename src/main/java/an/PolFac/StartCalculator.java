@@ -93,24 +93,24 @@ public class StartCalculator extends Activity {
 			{
 				// "3vxq2" splits into "3vx" and "2", giving coefficient 3 at index 2. A repeated
 				// power overwrites the earlier one, while x and constant terms add up.
-				String [] split3 = split[i].split("q");
-				if (split3.length > 0 && split3[0].contains("v"))
+				String [] aroundPower = split[i].split("q");
+				if (aroundPower.length > 0 && aroundPower[0].contains("v"))
 				{
-					String [] split4 = split3[0].split("v");
-					pol[Integer.parseInt(split3[1])] = parseNumber(split4[0]);
+					String [] factors = aroundPower[0].split("v");
+					pol[Integer.parseInt(aroundPower[1])] = parseNumber(factors[0]);
 				}
-				else if (split3[0].contains("-"))
-					pol[Integer.parseInt(split3[1])] = -1;
+				else if (aroundPower[0].contains("-"))
+					pol[Integer.parseInt(aroundPower[1])] = -1;
 				else
-					pol[Integer.parseInt(split3[1])] = 1;
+					pol[Integer.parseInt(aroundPower[1])] = 1;
 			}
 			else if (split[i].contains("x"))
 			{
-				String [] split2 = split[i].split("x");
-				if (split2.length > 0 && split2[0].contains("v"))
+				String [] aroundX = split[i].split("x");
+				if (aroundX.length > 0 && aroundX[0].contains("v"))
 				{
-					String [] split4 = split2[0].split("v");
-					pol[1] += parseNumber(split4[0]);
+					String [] factors = aroundX[0].split("v");
+					pol[1] += parseNumber(factors[0]);
 				}
 				else if (split[i].contains("-"))
 					pol[1] += -1;
@@ -144,8 +144,8 @@ public class StartCalculator extends Activity {
 			matrixarray[0][j] = -pol[j+lowest+1]/pol[lowest];
 		for (int i=0; i<matrixarray[0].length-1; i++)
 			matrixarray[i+1][i] = 1;
-		Matrix result= new Matrix(matrixarray);
-		EigenvalueDecomposition eigenvalues = new EigenvalueDecomposition(new Jama.Matrix(result.getData()));
+		Matrix companion= new Matrix(matrixarray);
+		EigenvalueDecomposition eigenvalues = new EigenvalueDecomposition(new Jama.Matrix(companion.getData()));
 		real = eigenvalues.getRealEigenvalues();		
 		imag = eigenvalues.getImagEigenvalues();
 		
@@ -153,12 +153,12 @@ public class StartCalculator extends Activity {
 		double[] imagCopy = new double[imag.length+lowest];
 		for (int i=0; i<real.length; i++)
 		{
-			Complex dividend = new Complex(real[i], imag[i]);
+			Complex eigenvalue = new Complex(real[i], imag[i]);
 			// Inverting each solver pair turns it back into a root; it is rounded inside divide
 			// and again below.
-			Complex quotient = new Complex(1).divide(dividend, accuracy);
-			realCopy[i] = Math.round(quotient.getReal()*accuracy)/accuracy;
-			imagCopy[i] = Math.round(quotient.getImag()*accuracy)/accuracy;
+			Complex root = new Complex(1).divide(eigenvalue, accuracy);
+			realCopy[i] = Math.round(root.getReal()*accuracy)/accuracy;
+			imagCopy[i] = Math.round(root.getImag()*accuracy)/accuracy;
 		}
 		for (int i=0; i<lowest; i++)
 		{
