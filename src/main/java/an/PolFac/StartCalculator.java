@@ -37,7 +37,7 @@ public class StartCalculator extends Activity {
 
 	public void insertText(String buttonText)
 	{	
-		EditText myEditText = (EditText) findViewById(R.id.binn);
+		EditText myEditText = findViewById(R.id.binn);
 		
 		int position = myEditText.getSelectionStart();
 		if (position < 0)
@@ -180,7 +180,7 @@ public class StartCalculator extends Activity {
 			}
 		}
 		setContentView(R.layout.ergebnis);
-		backButton = (Button) findViewById(R.id.backbutton);
+		backButton = findViewById(R.id.backbutton);
 		backButton.setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
 				showMainScreen();
@@ -214,8 +214,7 @@ public class StartCalculator extends Activity {
 				conjugates[2] = 1;
 				conjugates[1] = -2*real[i];
 				conjugates[0] = Math.round((real[i]*real[i]+imag[i]*imag[i])*accuracy)/accuracy;
-				String second = "(" + (new Polynomial(conjugates)).toString() + ")";
-				result+=second;
+				result += "(" + (new Polynomial(conjugates)).toString() + ")";
 			}
 			// The threshold grows by 20 per break and counts earlier breaks, so lines wrap roughly
 			// every 20 characters.
@@ -225,9 +224,9 @@ public class StartCalculator extends Activity {
 				charCount++;
 				}
 		}
-		TextView tv = (TextView) findViewById(R.id.resulttop);
+		TextView tv = findViewById(R.id.resulttop);
 		tv.setText(getResources().getString(R.string.result_name)+":");
-		tv = (TextView) findViewById(R.id.result);
+		tv = findViewById(R.id.result);
 		tv.setText(result);
 	}
 	
@@ -259,7 +258,7 @@ public class StartCalculator extends Activity {
 	}
 	
 	public void showRatePrompt() {
-		ratePromptShown = Boolean.valueOf(true);			
+		ratePromptShown = Boolean.TRUE;			
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		alert.setTitle("Rate this App!");
 		alert.setMessage("Please Rate this App.");
@@ -289,12 +288,12 @@ public class StartCalculator extends Activity {
 	
 	public void showMainScreen() {
 		setContentView(R.layout.main);	
-		buttonCalc = (Button) findViewById(R.id.buttoncalc);
-		exitButton = (Button) findViewById(R.id.exitbutton);
+		buttonCalc = findViewById(R.id.buttoncalc);
+		exitButton = findViewById(R.id.exitbutton);
 		inMainView = Boolean.TRUE;
-		inputField = (EditText) findViewById(R.id.binn);
+		inputField = findViewById(R.id.binn);
 		inputField.setText(savedInput);
-		decimalField = (EditText) findViewById(R.id.decnumber);
+		decimalField = findViewById(R.id.decnumber);
 		decimalField.setText(savedDecimals);
 		exitButton.setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
@@ -318,92 +317,92 @@ public class StartCalculator extends Activity {
 				} catch (Exception e){showError();}
 				}
 			});
-			((Button) findViewById(R.id.beins3)).setOnClickListener(new OnClickListener() {				
+			findViewById(R.id.beins3).setOnClickListener(new OnClickListener() {				
 				public void onClick(View v) {
 					insertText("1");						
 			}
 		});
-			((Button) findViewById(R.id.bzwei3)).setOnClickListener(new OnClickListener() {				
+			findViewById(R.id.bzwei3).setOnClickListener(new OnClickListener() {				
 				public void onClick(View v) {
 					insertText("2");						
 			}
 		});
-			((Button) findViewById(R.id.bdrei3)).setOnClickListener(new OnClickListener() {				
+			findViewById(R.id.bdrei3).setOnClickListener(new OnClickListener() {				
 				public void onClick(View v) {
 					insertText("3");						
 			}
 		});			
-			((Button) findViewById(R.id.bvier3)).setOnClickListener(new OnClickListener() {				
+			findViewById(R.id.bvier3).setOnClickListener(new OnClickListener() {				
 				public void onClick(View v) {
 					insertText("4");						
 			}
 		});
-			((Button) findViewById(R.id.bfuenf3)).setOnClickListener(new OnClickListener() {				
+			findViewById(R.id.bfuenf3).setOnClickListener(new OnClickListener() {				
 				public void onClick(View v) {
 					insertText("5");						
 			}
 		});
-			((Button) findViewById(R.id.bsechs3)).setOnClickListener(new OnClickListener() {				
+			findViewById(R.id.bsechs3).setOnClickListener(new OnClickListener() {				
 				public void onClick(View v) {
 					insertText("6");						
 			}
 		});
-			((Button) findViewById(R.id.bsieben3)).setOnClickListener(new OnClickListener() {				
+			findViewById(R.id.bsieben3).setOnClickListener(new OnClickListener() {				
 				public void onClick(View v) {
 					insertText("7");						
 			}
 		});
-			((Button) findViewById(R.id.bacht3)).setOnClickListener(new OnClickListener() {				
+			findViewById(R.id.bacht3).setOnClickListener(new OnClickListener() {				
 				public void onClick(View v) {
 					insertText("8");						
 			}
 		});
-			((Button) findViewById(R.id.bneun3)).setOnClickListener(new OnClickListener() {				
+			findViewById(R.id.bneun3).setOnClickListener(new OnClickListener() {				
 				public void onClick(View v) {
 					insertText("9");						
 			}
 		});			
-			((Button) findViewById(R.id.bnull3)).setOnClickListener(new OnClickListener() {				
+			findViewById(R.id.bnull3).setOnClickListener(new OnClickListener() {				
 				public void onClick(View v) {
 					insertText("0");						
 			}
 		});
-			((Button) findViewById(R.id.bmal)).setOnClickListener(new OnClickListener() {				
+			findViewById(R.id.bmal).setOnClickListener(new OnClickListener() {				
 				public void onClick(View v) {
 					insertText("*");						
 			}
 		});
-			((Button) findViewById(R.id.bdiv)).setOnClickListener(new OnClickListener() {				
+			findViewById(R.id.bdiv).setOnClickListener(new OnClickListener() {				
 				public void onClick(View v) {
 					insertText("/");						
 			}
 		});
-			((Button) findViewById(R.id.bx)).setOnClickListener(new OnClickListener() {				
+			findViewById(R.id.bx).setOnClickListener(new OnClickListener() {				
 				public void onClick(View v) {
 					insertText("x");						
 			}
 		});
-			((Button) findViewById(R.id.bpot)).setOnClickListener(new OnClickListener() {				
+			findViewById(R.id.bpot).setOnClickListener(new OnClickListener() {				
 				public void onClick(View v) {
 					insertText("^");						
 			}
 		});
-			((Button) findViewById(R.id.bplus)).setOnClickListener(new OnClickListener() {				
+			findViewById(R.id.bplus).setOnClickListener(new OnClickListener() {				
 				public void onClick(View v) {
 					insertText("+");						
 			}
 		});
-			((Button) findViewById(R.id.bmin)).setOnClickListener(new OnClickListener() {				
+			findViewById(R.id.bmin).setOnClickListener(new OnClickListener() {				
 				public void onClick(View v) {
 					insertText("-");						
 			}
 		});			
-			((Button) findViewById(R.id.bpunkt)).setOnClickListener(new OnClickListener() {				
+			findViewById(R.id.bpunkt).setOnClickListener(new OnClickListener() {				
 				public void onClick(View v) {
 					insertText(".");						
 			}
 		});
-			((Button) findViewById(R.id.bdel)).setOnClickListener(new OnClickListener() {				
+			findViewById(R.id.bdel).setOnClickListener(new OnClickListener() {				
 				public void onClick(View v) {
 					insertText("del");						
 			}
