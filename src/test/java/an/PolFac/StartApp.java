@@ -1,5 +1,8 @@
 package an.PolFac;
 
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
+import static android.content.DialogInterface.BUTTON_NEUTRAL;
+import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -43,7 +46,7 @@ public class StartApp {
         AlertDialog dialog = dialog();
         if (dialog != null) {
             System.out.println("dialog: " + shadowOf(dialog).getTitle() + " / " + shadowOf(dialog).getMessage());
-            for (int button = -1; button >= -3; button--)
+            for (int button : new int[] {BUTTON_POSITIVE, BUTTON_NEGATIVE, BUTTON_NEUTRAL})
                 if (dialog.getButton(button) != null && dialog.getButton(button).getVisibility() == View.VISIBLE)
                     System.out.println("  [" + dialog.getButton(button).getText() + "]");
         }
@@ -62,7 +65,7 @@ public class StartApp {
             return;
         }
         if (dialog != null)
-            for (int button = -1; button >= -3; button--)
+            for (int button : new int[] {BUTTON_POSITIVE, BUTTON_NEGATIVE, BUTTON_NEUTRAL})
                 if (dialog.getButton(button) != null && tap.equals(dialog.getButton(button).getText().toString())) {
                     dialog.getButton(button).performClick();
                     return;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static an.PolFac.StartApp.dialog;
+import static android.content.Context.MODE_PRIVATE;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -145,7 +146,7 @@ public class StartCalculatorTest {
         tap(R.id.exitbutton);
         assertEquals("Rate this App!", shadowOf(dialog()).getTitle());
         press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(1, app.getPreferences(0).getInt("rated", 0));
+        assertEquals(1, app.getPreferences(MODE_PRIVATE).getInt("rated", 0));
         assertEquals("market://details?id=an.PolFac", shadowOf(app).getNextStartedActivity().getDataString());
         assertFalse(app.isFinishing());
         tap(R.id.exitbutton);
@@ -156,26 +157,26 @@ public class StartCalculatorTest {
     public void ratePromptNoCountsTheStartAndCloses() {
         back();
         press(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(1, app.getPreferences(0).getInt("starts", 0));
+        assertEquals(1, app.getPreferences(MODE_PRIVATE).getInt("starts", 0));
         assertTrue(app.isFinishing());
     }
 
     @Test
     public void backPromptsOnlyWhenUnratedOnEveryTwentiethStart() {
-        app.getPreferences(0).edit().putInt("starts", 1).commit();
+        app.getPreferences(MODE_PRIVATE).edit().putInt("starts", 1).commit();
         app = Robolectric.buildActivity(StartCalculator.class).setup().get();
         back();
         assertEquals(null, dialog());
         assertTrue(app.isFinishing());
-        assertEquals(2, app.getPreferences(0).getInt("starts", 0));
+        assertEquals(2, app.getPreferences(MODE_PRIVATE).getInt("starts", 0));
 
-        app.getPreferences(0).edit().putInt("starts", 20).putInt("rated", 1).commit();
+        app.getPreferences(MODE_PRIVATE).edit().putInt("starts", 20).putInt("rated", 1).commit();
         app = Robolectric.buildActivity(StartCalculator.class).setup().get();
         back();
         assertEquals(null, dialog());
         assertTrue(app.isFinishing());
 
-        app.getPreferences(0).edit().putInt("starts", 40).putInt("rated", 0).commit();
+        app.getPreferences(MODE_PRIVATE).edit().putInt("starts", 40).putInt("rated", 0).commit();
         app = Robolectric.buildActivity(StartCalculator.class).setup().get();
         back();
         assertEquals("Rate this App!", shadowOf(dialog()).getTitle());
