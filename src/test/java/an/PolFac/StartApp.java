@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    static final int[] DIALOG_BUTTONS = {BUTTON_POSITIVE, BUTTON_NEGATIVE, BUTTON_NEUTRAL};
     StartCalculator app;
 
     @Test
@@ -46,7 +47,7 @@ public class StartApp {
         AlertDialog dialog = dialog();
         if (dialog != null) {
             System.out.println("dialog: " + shadowOf(dialog).getTitle() + " / " + shadowOf(dialog).getMessage());
-            for (int button : new int[] {BUTTON_POSITIVE, BUTTON_NEGATIVE, BUTTON_NEUTRAL})
+            for (int button : DIALOG_BUTTONS)
                 if (dialog.getButton(button) != null && dialog.getButton(button).getVisibility() == View.VISIBLE)
                     System.out.println("  [" + dialog.getButton(button).getText() + "]");
         }
@@ -59,13 +60,11 @@ public class StartApp {
     void tap(String tap) {
         AlertDialog dialog = dialog();
         if (tap.equals("back")) {
-            Window.Callback target = dialog != null ? dialog : app;
-            target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            back(dialog != null ? dialog : app);
             return;
         }
         if (dialog != null)
-            for (int button : new int[] {BUTTON_POSITIVE, BUTTON_NEGATIVE, BUTTON_NEUTRAL})
+            for (int button : DIALOG_BUTTONS)
                 if (dialog.getButton(button) != null && tap.equals(dialog.getButton(button).getText().toString())) {
                     dialog.getButton(button).performClick();
                     return;
@@ -75,6 +74,12 @@ public class StartApp {
         if (view == null) throw new IllegalArgumentException("no view " + idAndText[0] + " on this screen");
         if (idAndText.length == 2) ((TextView) view).setText(idAndText[1]);
         else view.performClick();
+    }
+
+    /** Presses and lets go of the device's back key on a window; the tests use it too. */
+    static void back(Window.Callback target) {
+        target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     /** The dialog that shows now, or null; the tests ask it too. */
